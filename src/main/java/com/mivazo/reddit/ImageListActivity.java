@@ -435,6 +435,7 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
                 showDialog(DIALOG_LOGIN);
                 break;
             case R.id.logout:
+                removeDialog(DIALOG_LOGOUT);
                 showDialog(DIALOG_LOGOUT);
                 break;
             case R.id.save:
