@@ -23,7 +23,8 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
     private final Map<String, Bitmap> mCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private final Map<ImageView, String> mWanted = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    /** One download thread for the app, so the loaders of earlier pages leave no thread behind. */
+    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
     private final Handler mHandler;
     private final int mSampleSize;
 
@@ -41,7 +42,7 @@ public class ImageLoader {
             return;
         }
         imageView.setImageResource(R.drawable.stub);
-        mExecutor.execute(new Runnable() {
+        sExecutor.execute(new Runnable() {
             public void run() {
                 final Bitmap loaded = getBitmap(url);
                 mHandler.post(new Runnable() {
