@@ -1,9 +1,12 @@
 package com.mivazo.reddit;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -40,6 +43,13 @@ public abstract class AppTest {
         controller = Robolectric.buildActivity(ImageListActivity.class).setup();
         activity = controller.get();
         Host.runService(activity);
+    }
+
+    /** Builds the screen that the app started last, which must be of the given class. */
+    protected <T extends Activity> ActivityController<T> opened(Class<T> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** The user leaves for another screen and comes back. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,16 +16,13 @@ import android.webkit.WebView;
 import android.widget.ZoomControls;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OpenPageTest extends AppTest {
 
     /** The WebView of the page that the app opened last. */
     private WebView openedPage(Class<? extends Activity> page) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(page.getName(), intent.getComponent().getClassName());
-        return (WebView) Robolectric.buildActivity(page, intent).setup().get().findViewById(R.id.webView);
+        return (WebView) opened(page).get().findViewById(R.id.webView);
     }
 
     @Test

@@ -18,7 +18,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,10 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class SaveTest extends AppTest {
     private final File folder = new File(Environment.getExternalStorageDirectory(), "Saved");
 
-    /** Opens Save from the menu and taps the Saved folder in FileExplore. */
-    private FileExplore chooseSavedFolder(IntentForResult started) {
-        assertEquals(FileExplore.class.getName(), started.intent.getComponent().getClassName());
-        FileExplore explore = Robolectric.buildActivity(FileExplore.class, started.intent).setup().get();
+    /** Taps the Saved folder in the FileExplore that the app started. */
+    private FileExplore chooseSavedFolder() {
+        FileExplore explore = opened(FileExplore.class).get();
         ListView list = explore.getListView();
         int position = 0;
         while (!list.getItemAtPosition(position).equals("Saved/")) {
@@ -50,7 +48,7 @@ public class SaveTest extends AppTest {
         launch();
         shadowOf(activity).clickMenuItem(R.id.save);
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        FileExplore explore = chooseSavedFolder(started);
+        FileExplore explore = chooseSavedFolder();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertEquals(1, shadowOf(explore).getResultCode());
@@ -68,7 +66,7 @@ public class SaveTest extends AppTest {
         launch();
         shadowOf(activity).clickMenuItem(R.id.save);
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        FileExplore explore = chooseSavedFolder(started);
+        FileExplore explore = chooseSavedFolder();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idle();

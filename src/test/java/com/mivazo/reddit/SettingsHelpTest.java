@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -14,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,9 +21,7 @@ public class SettingsHelpTest extends AppTest {
     /** Opens Settings from the menu; the caller sets preferences as the user would, then leaves it. */
     private Preference openSettings() {
         shadowOf(activity).clickMenuItem(R.id.setting);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Preference.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Preference.class, intent).setup().get();
+        return opened(Preference.class).get();
     }
 
     private void backFromSettings(Preference settings) {
@@ -63,8 +59,7 @@ public class SettingsHelpTest extends AppTest {
     public void helpShowsHowToUseTheAppAndBackDoesNotReload() {
         launch();
         shadowOf(activity).clickMenuItem(R.id.help);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        ActivityController<helpActivity> help = Robolectric.buildActivity(helpActivity.class, intent).setup();
+        ActivityController<helpActivity> help = opened(helpActivity.class);
         ViewGroup content = (ViewGroup) help.get().findViewById(android.R.id.content);
         TextView text = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertTrue(text.getText().toString().contains("Double tap a picture to open it"));
