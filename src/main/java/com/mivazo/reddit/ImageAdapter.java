@@ -38,6 +38,7 @@ public class ImageAdapter extends BaseAdapter {
         TypedArray attr = aContext.obtainStyledAttributes(R.styleable.GalleryTheme);
         // Falls back to 0 when the theme has no galleryItemBackground.
         mGalleryItemBackground = attr.getResourceId(R.styleable.GalleryTheme_android_galleryItemBackground, 0);
+        attr.recycle();
         
         // Copied into an array, so later changes to urlList do not change the adapter.
         urlArray = new String[urlList.size()];

@@ -209,6 +209,8 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
 
         mUpVote.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                if (mCurrentPosition >= picName.size())
+                    return;
 
                 if (tMap.get(mCurrentPosition) != null) {
                     int voted = (Integer)(tMap.get(mCurrentPosition));
@@ -230,6 +232,8 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
 
         mDownVote.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                if (mCurrentPosition >= picName.size())
+                    return;
                 if (tMap.get(mCurrentPosition) != null) {
                     int voted = (Integer)(tMap.get(mCurrentPosition));
                     if (voted != 1) {
@@ -445,7 +449,8 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
                 callPrefActivity();
                 break;
             case R.id.comment:
-                showDialog(DIALOG_COMMENT);
+                if (mCurrentPosition < picName.size())
+                    showDialog(DIALOG_COMMENT);
                 break;
             case R.id.help:
                 callHelpActivity();
@@ -512,6 +517,8 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
     }
 
     public void callFileExploreActivity() {
+        if (mCurrentPosition >= picUrl.size())
+            return;
         Intent i = new Intent(this, FileExplore.class);
         int requestCode = 0;
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -522,6 +529,8 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
     }
 
     public void callShowCommentsActivity() {
+        if (mCurrentPosition >= id.size())
+            return;
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.putBoolean("dontload", true);
@@ -672,10 +681,12 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
+        final String url = picUrl.get(mCurrentPosition);
         Thread t = new Thread() {
             public void run() {
+                boolean written = false;
                 try {
-                    String fileName = picUrl.get(mCurrentPosition);
+                    String fileName = url;
                     String[] arr;
                     arr = fileName.split("/");
                     for (int i = 0; i < arr.length; i++) {
@@ -683,16 +694,23 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
                             fileName = arr[i];
                         }
                     }
+                    Bitmap bp = loadPhoto(new URL(url));
                     File file = new File(path, fileName);
                     OutputStream fOut = new FileOutputStream(file);
-                    Bitmap bp = loadPhoto(new URL(picUrl.get(mCurrentPosition)));
                     bp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
                     fOut.flush();
                     fOut.close();
+                    written = true;
                     MediaStore.Images.Media.insertImage(getContentResolver(),
                             file.getAbsolutePath(), file.getName(),
                             file.getName());
                 } catch (Exception e) {
+                    // The picture is saved once its file is written; the media index is extra.
+                    if (!written) runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Could not save the picture", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
                 mProgressDialog.dismiss();
                 SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -706,7 +724,7 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
         t.start();
     }
 
-    public Bitmap loadPhoto(URL url) {
+    public Bitmap loadPhoto(URL url) throws IOException {
         Bitmap bitmap = null;
         InputStream in = null;
         BufferedOutputStream out = null;
@@ -719,12 +737,10 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
                         true);
              bitmap.recycle();
              return b2;
-        } catch (IOException e) {
         } finally {
             closeStream(in);
             closeStream(out);
         }
-        return bitmap;
     }
 
     private void getDir(String dirPath) {
@@ -865,22 +881,24 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
 
         @Override
         public void onPostExecute(Boolean success) {
-            if (success) {
+            // The voted post, wherever the user has swiped meanwhile; gone if a new page replaced it.
+            int position = picName.indexOf(_mTargetThingInfo);
+            if (success && position >= 0) {
                 if (mDirection == 1) {
-                    tMap.put(mCurrentPosition, 1);
-                    int num = Integer.parseInt(upVote.get(mCurrentPosition)) + 1;
+                    tMap.put(position, 1);
+                    int num = Integer.parseInt(upVote.get(position)) + 1;
                     String upText = Integer.toString(num);
-                    mUpVoteView.setText(upText);
-                    upVote.set(mCurrentPosition, upText);
+                    if (position == mCurrentPosition) mUpVoteView.setText(upText);
+                    upVote.set(position, upText);
                 }
                 else {
-                    tMap.put(mCurrentPosition, 1);
-                    int num = Integer.parseInt(downVote.get(mCurrentPosition)) - 1;
+                    tMap.put(position, 1);
+                    int num = Integer.parseInt(downVote.get(position)) - 1;
                     String downText = Integer.toString(num);
-                    mDownVoteView.setText(downText);
-                    downVote.set(mCurrentPosition, downText);
+                    if (position == mCurrentPosition) mDownVoteView.setText(downText);
+                    downVote.set(position, downText);
                 }
-            } else {
+            } else if (!success) {
                 Toast toast =  Toast.makeText(_mContext, "You must login to vote", Toast.LENGTH_LONG);
                 if (mDirection == 1)
                     toast.setGravity(Gravity.LEFT | Gravity.TOP,0,0);

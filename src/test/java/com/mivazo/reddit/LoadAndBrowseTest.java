@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoadAndBrowseTest extends AppTest {
@@ -60,6 +61,16 @@ public class LoadAndBrowseTest extends AppTest {
         launch();
         assertEquals(0, gallery().getCount());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No images found in r/AskReddit"));
+        // With no picture shown, the title, the arrows and the menu's post actions do nothing.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        activity.findViewById(R.id.title).performClick();
+        activity.findViewById(R.id.firstImage).performClick();
+        activity.findViewById(R.id.secondImage).performClick();
+        for (int item : new int[] {R.id.showcomment, R.id.comment, R.id.save}) {
+            shadowOf(activity).clickMenuItem(item);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
