@@ -36,7 +36,7 @@ public class LoadAndBrowseTest extends AppTest {
         assertEquals("12", text(R.id.down));
         // The picture arrives at the default quality, Medium: half size, with the border shown.
         ImageView picture = (ImageView) gallery().getSelectedView();
-        Host.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+        Host.idleUntil(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.stub);
         assertEquals(RedditServer.PICTURE_WIDTH / 2, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         assertNotNull(picture.getBackground());
     }

@@ -43,7 +43,7 @@ public class SettingsHelpTest extends AppTest {
         assertEquals("The dog learned to open doors (8)", text(R.id.title));
         assertEquals(3, (int) (Integer) ReflectionHelpers.getField(gallery(), "mSensitivity"));
         ImageView picture = (ImageView) gallery().getSelectedView();
-        Host.idleUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
+        Host.idleUntil(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.stub);
         assertEquals(RedditServer.PICTURE_WIDTH, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         assertNull(picture.getBackground());
 
