@@ -213,7 +213,7 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
                     return;
 
                 if (tMap.get(mCurrentPosition) != null) {
-                    int voted = (Integer)(tMap.get(mCurrentPosition));
+                    int voted = tMap.get(mCurrentPosition);
                     if (voted != 1) {
                         mUpVote.startAnimation(mAnimation);
                         new MyVoteTask(picName.get(mCurrentPosition), 1, "pics").execute();
@@ -235,7 +235,7 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
                 if (mCurrentPosition >= picName.size())
                     return;
                 if (tMap.get(mCurrentPosition) != null) {
-                    int voted = (Integer)(tMap.get(mCurrentPosition));
+                    int voted = tMap.get(mCurrentPosition);
                     if (voted != 1) {
                         mDownVote.startAnimation(mAnimation);
                         new MyVoteTask(picName.get(mCurrentPosition), -1, "pics").execute();
@@ -630,7 +630,7 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
                     Toast.makeText(getApplicationContext(), "No images found in r/" + subReddit + " at this moment. Please select a different subreddit", Toast.LENGTH_LONG).show();
                 }
                 else {
-                    int i = 0, j = 0;
+                    int i;
                     for (i = 0; i < resultURLArray.size(); i++) {
                         if (i % 2 == 0) {
                             String s[] = resultURLArray.get(i).split("@");
@@ -639,19 +639,16 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
                         } else {
                             picTitle.add(resultURLArray.get(i));
                         }
-                        j++;
                     }
-                    for (i = 0, j = 0; i < resultVOTEArray.size(); i++) {
+                    for (i = 0; i < resultVOTEArray.size(); i++) {
                         String s[] = resultVOTEArray.get(i).split("@");
                         upVote.add(s[0]);
                         downVote.add(s[1]);
-                        j++;
                     }
-                    for (i = 0, j = 0; i < resultIDArray.size(); i++) {
+                    for (i = 0; i < resultIDArray.size(); i++) {
                         String s[] = resultIDArray.get(i).split("@");
                         id.add(s[0]);
                         num_comments.add(s[1]);
-                        j++;
                     }
     
                     showImage();
@@ -687,8 +684,7 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
                 boolean written = false;
                 try {
                     String fileName = url;
-                    String[] arr;
-                    arr = fileName.split("/");
+                    String[] arr = fileName.split("/");
                     for (int i = 0; i < arr.length; i++) {
                         if (i == arr.length - 1) {
                             fileName = arr[i];

@@ -41,7 +41,7 @@ public class SettingsHelpTest extends AppTest {
         backFromSettings(settings);
         assertEquals("funny", ImageListActivity.subReddit);
         assertEquals("The dog learned to open doors (8)", text(R.id.title));
-        assertEquals(3, (int) (Integer) ReflectionHelpers.getField(gallery(), "mSensitivity"));
+        assertEquals(3, (int) ReflectionHelpers.getField(gallery(), "mSensitivity"));
         ImageView picture = (ImageView) gallery().getSelectedView();
         Host.idleUntil(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.stub);
         assertEquals(RedditServer.PICTURE_WIDTH, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
