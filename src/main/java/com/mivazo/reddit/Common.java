@@ -33,7 +33,7 @@ public class Common {
     /** Ends the client's session and forgets the credentials saved under RPZUN. */
     public static void doLogout(Setting setting, DefaultHttpClient client, Context context) {
         client.getCookieStore().clear();
-        context.getSharedPreferences(ImageListActivity.RPZUN, 0).edit().clear().commit();
+        context.getSharedPreferences(ImageListActivity.RPZUN, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     /** Posts the form, given as name and value pairs, to a path on the server. */

@@ -399,7 +399,7 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
     protected void onResume() {
         super.onResume();
         if(!mSetting.isLoggedIn()) {
-            SharedPreferences settings = getSharedPreferences(RPZUN, 0);
+            SharedPreferences settings = getSharedPreferences(RPZUN, MODE_PRIVATE);
             String username = settings.getString(RPZUN, "");
             String password = settings.getString(RPZPD, "");
             if (username != "")
@@ -931,7 +931,7 @@ public class ImageListActivity extends Activity implements DetachableResultRecei
                     toast.show();
                     showToastForLogin = false;
                 }
-                SharedPreferences settings = getSharedPreferences(RPZUN, 0);
+                SharedPreferences settings = getSharedPreferences(RPZUN, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString(RPZUN, mUser);
                 editor.putString(RPZPD, mPass);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LoginTest extends AppTest {
 
     private SharedPreferences saved() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(ImageListActivity.RPZUN, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(ImageListActivity.RPZUN, Context.MODE_PRIVATE);
     }
 
     private void logout() {
